@@ -1,0 +1,5 @@
+package com.melrobex.szbus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
