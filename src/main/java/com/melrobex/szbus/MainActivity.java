@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.provider.SearchRecentSuggestions;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -228,6 +229,8 @@ public class MainActivity extends Activity {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 				query = query.trim();
+				new SearchRecentSuggestions(this, MySearchSuggestionProvider.AUTHORITY,
+						MySearchSuggestionProvider.MODE).saveRecentQuery(query, null);
 				List<BusLine> result = myListView
 						.getDataLikeLine(query);
 				AVAnalytics.onEvent(this, "线路查找:" + query);
@@ -393,6 +396,8 @@ public class MainActivity extends Activity {
 		rtStop_name.setThreshold(1);
 		rtLine_name = (AutoCompleteTextView) rtBusView
 				.findViewById(R.id.rtLine_name);
+		rtLine_name.setAdapter(lcAdapter);
+		rtLine_name.setThreshold(1);
 		rtLine_name.setOnEditorActionListener(new OnEditorActionListener() {
 
 			@Override
@@ -837,8 +842,6 @@ public class MainActivity extends Activity {
 				String hc_case_title = "共有" + resultNum + "个换乘方案";
 				caseTitle.setText(hc_case_title);
 				stsResult += hc_case_title + "\n";
-
-				ArrayList<BusCase> mBusCases = new ArrayList<BusCase>(resultNum);
 
 				for (int i = 0; i < resultNum; i++) {
 					BusCase mBusCase = new BusCase();

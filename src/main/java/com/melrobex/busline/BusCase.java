@@ -1,0 +1,8 @@
+package com.melrobex.busline;
+
+import java.util.ArrayList;
+
+public class BusCase {
+	public String caseTitle;
+	public ArrayList<CaseItem> caseList;
+}

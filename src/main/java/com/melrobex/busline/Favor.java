@@ -1,0 +1,6 @@
+package com.melrobex.busline;
+
+public class Favor {
+	public String favLine;
+	public String favStop;
+}

@@ -1,0 +1,6 @@
+package com.melrobex.busline;
+
+public class StopCode {
+	public String code;
+	public String direction;
+}

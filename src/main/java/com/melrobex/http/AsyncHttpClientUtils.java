@@ -1,0 +1,19 @@
+package com.melrobex.http;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * One client for the realtime server; urls are relative to its base, e.g. "?code=10011&line=1".
+ */
+public class AsyncHttpClientUtils {
+
+	private static final String BASE_URL = "http://data.example/szbus/realtime";
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		client.get(BASE_URL + url, params, responseHandler);
+	}
+}
