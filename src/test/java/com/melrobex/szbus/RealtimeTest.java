@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8 realtime answers and J7 the jump to them from a line's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +43,10 @@ public class RealtimeTest {
 	}
 
 	@Test
-	public void aStopWithoutCodesShowsTheHintAndAnEmptyStopListsNothing() throws Exception {
+	public void anUnknownLineAStopWithoutCodesAndAnEmptyStopListNothing() throws Exception {
 		MainActivity main = StartApp.launch();
+		search(main, "察院场", "3", 0);
+		assertEquals("未知的站台或线路", ShadowToast.getTextOfLatestToast());
 		search(main, "宝带桥", "", 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.textView1).getVisibility());
 		ListView rows = search(main, "", "", 0);
