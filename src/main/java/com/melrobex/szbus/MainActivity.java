@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
 				
 				myListView.getAdapter().setData(myListView.getmData());
 				myListView.getAdapter().notifyDataSetChanged();
-		} else if (intent.getAction().equals("ACTION_REALTIME")) {
+		} else if ("ACTION_REALTIME".equals(intent.getAction())) {
 			flipper.setDisplayedChild(TAB_REALTIME);
 			String stopname = intent.getStringExtra("stopname");
 			stopname = stopname.trim();

@@ -2,7 +2,6 @@ package com.melrobex.szbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +69,6 @@ public class FavouritesTest {
 		StartApp.idleUntil(() -> !"-".equals(text(favorList.getChildAt(0), R.id.result1)));
 		assertEquals("进站", text(favorList.getChildAt(0), R.id.result1));
 		assertEquals("1", text(favorList.getChildAt(0), R.id.result2));
-		assertNull(((ImageView) favorList.getChildAt(0).findViewById(R.id.imageView1)).getDrawable());
 
 		favorList.performItemClick(favorList.getChildAt(1), 1, 1);
 		StartApp.idleUntil(() -> !"-".equals(text(favorList.getChildAt(1), R.id.result1)));

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -34,6 +37,18 @@ public class RealtimeTest {
 		assertRow(rows, "1", "南站台", "2", "北站台", "1");
 		assertRow(rows, "2", "南站台", "1", "北站台", "无车");
 		assertEquals(View.GONE, main.findViewById(R.id.rt_pb_hint).getVisibility());
+		assertEquals("石路", firstOffered(main, R.id.rtStop_name, "石"));
+		assertEquals("快线1号", firstOffered(main, R.id.rtLine_name, "快"));
+	}
+
+	/** What a field's drop-down offers first for the typed text. */
+	private static String firstOffered(MainActivity main, int field, String typed) {
+		CursorAdapter adapter = (CursorAdapter) ((AutoCompleteTextView) main.findViewById(field)).getAdapter();
+		Cursor offered = adapter.runQueryOnBackgroundThread(typed);
+		offered.moveToFirst();
+		String first = adapter.convertToString(offered).toString();
+		offered.close();
+		return first;
 	}
 
 	@Test

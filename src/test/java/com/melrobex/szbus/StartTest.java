@@ -3,8 +3,10 @@ package com.melrobex.szbus;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.melrobex.busline.BusLine;
 import com.melrobex.sql.MyDatabase;
@@ -31,6 +33,9 @@ public class StartTest {
 		assertEquals("苏州公交", ((TextView) main.findViewById(R.id.title)).getText().toString());
 		assertEquals("1", new MyDatabase(main).getDBVersion());
 		assertEquals(4, lineList(main).getAdapter().getCount());
+		// Launched again, InitPage's intent reaches the running MainActivity (singleTask).
+		main.onNewIntent(new Intent(main, MainActivity.class));
+		assertEquals(0, ((ViewFlipper) main.findViewById(R.id.flipper)).getDisplayedChild());
 	}
 
 	@Test
@@ -45,6 +50,6 @@ public class StartTest {
 	}
 
 	static ListView lineList(MainActivity main) {
-		return (ListView) ((android.widget.ViewFlipper) main.findViewById(R.id.flipper)).getChildAt(1);
+		return (ListView) ((ViewFlipper) main.findViewById(R.id.flipper)).getChildAt(1);
 	}
 }
