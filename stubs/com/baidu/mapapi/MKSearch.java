@@ -23,15 +23,14 @@ public class MKSearch {
 	static final int MAX_PLANS = 5;
 
 	private MKSearchListener mListener;
-	private int mPolicy;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		mListener = listener;
 		return listener != null;
 	}
 
+	/** The stand-in plans one way whatever the policy. */
 	public int setTransitPolicy(int policy) {
-		mPolicy = policy;
 		return 0;
 	}
 

@@ -27,10 +27,11 @@ public class TransferTest {
 		main.findViewById(R.id.stsBtn).performClick();
 		ListView plans = (ListView) main.findViewById(R.id.ListView01);
 
-		search(main, "南门", "火车站");
+		TextView toStop = fill(main, "南门", "火车站");
 		main.findViewById(R.id.imageButton1).performClick();
 		assertEquals("火车站", LineTest.text(main, R.id.frStop_ac));
-		search(main, "火车站", "南门");
+		assertEquals("南门", LineTest.text(main, R.id.toStop_ac));
+		toStop.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		StartApp.idleUntil(() -> plans.getAdapter().getCount() > 0);
 		assertEquals("共有1个换乘方案", LineTest.text(main, R.id.caseTitle));
 		assertLegs(plans, 0, "乘坐1路从火车站上车，在南门下车", "5站");
@@ -84,10 +85,15 @@ public class TransferTest {
 	}
 
 	private static void search(MainActivity main, String from, String to) {
+		fill(main, from, to).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Types the two stops; returns the destination field, whose search key starts the search. */
+	private static TextView fill(MainActivity main, String from, String to) {
 		((TextView) main.findViewById(R.id.frStop_ac)).setText(from);
 		TextView toStop = (TextView) main.findViewById(R.id.toStop_ac);
 		toStop.setText(to);
-		toStop.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return toStop;
 	}
 
 	/** Checks the legs of a plan as its row shows them: the text and the count of stops. */
