@@ -116,6 +116,8 @@ public class BusDetailsActivity extends Activity {
 					adapterList = uplist;
 				}
 				
+				// Checked at start for a line without up stops, before the adapter exists.
+				if(adapter == null) return;
 				adapter.setData(adapterList);
 				adapter.notifyDataSetChanged();
 			}

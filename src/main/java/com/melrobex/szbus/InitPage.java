@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.melrobex.sql.MyDatabase;
 import com.umeng.analytics.MobclickAgent;
@@ -91,6 +92,8 @@ public class InitPage extends Activity {
 		
 		@Override
 		protected Integer doInBackground(String... sUrl) {
+			ZipInputStream zis = null;
+			FileOutputStream fout = null;
 			try {
 				URL url = new URL(sUrl[0]);
 				URLConnection connection = url.openConnection();
@@ -99,7 +102,7 @@ public class InitPage extends Activity {
 				mProgressDialog.setMax(fileLength);
 				
 				InputStream input = new BufferedInputStream(url.openStream());
-				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(input));
+				zis = new ZipInputStream(new BufferedInputStream(input));
 				File path = InitPage.this.getDatabasePath(DB_NAME);
 				ZipEntry ze;
 				
@@ -113,7 +116,7 @@ public class InitPage extends Activity {
 						fmd.mkdirs();
 						continue;
 					}
-					FileOutputStream fout = new FileOutputStream(path.toString());
+					fout = new FileOutputStream(path.toString());
 					
 					while((count=zis.read(data))!=-1) {
 						total += count;
@@ -128,6 +131,12 @@ public class InitPage extends Activity {
 				}
 				zis.close();
 			} catch(Exception e) {
+				try {
+					if(fout != null) fout.close();
+					if(zis != null) zis.close();
+				} catch(Exception ex) {}
+				// A part written database is dropped, so the shipped one is opened again.
+				InitPage.this.deleteDatabase(DB_NAME);
 				return 0;
 			}
 			
@@ -160,6 +169,9 @@ public class InitPage extends Activity {
 			super.onPostExecute(result);
 			mProgressDialog.setProgress(result);
 			mProgressDialog.cancel();
+			if(result == 0) {
+				Toast.makeText(InitPage.this, "线路更新失败，请稍后再试", Toast.LENGTH_LONG).show();
+			}
 			doForward(500);
 		}
 		

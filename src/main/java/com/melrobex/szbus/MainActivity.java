@@ -313,14 +313,14 @@ public class MainActivity extends Activity {
 			@Override
 			public void onCommentsFetch(List<Comment> arg0, AVException arg1) {
 				int oldCommentCount = mSharedPrefs.getInt("comment_count", 0);
+				new_comment_size = arg0.size();
 				// The badge shows how many comments arrived since the count was last stored. With
 				// 3 stored and 5 fetched it reads "2".
 				if (oldCommentCount < arg0.size()) {
 					badge.setText(""+(arg0.size() - oldCommentCount));
 					badge.show();
-					new_comment_size = arg0.size();
 				}
-				if (mSharedPrefs.getBoolean("isCommentSync", false)) {
+				if (!mSharedPrefs.getBoolean("isCommentSync", false)) {
 					mSharedPrefs.edit().putInt("comment_count", arg0.size()).putBoolean("isCommentSync", true)
 							.commit();
 				}
@@ -585,9 +585,8 @@ public class MainActivity extends Activity {
 		// otherwise nothing happens and no progress bar is shown.
 		if (src != null && !src.equals("") && des != null && !des.equals("")) {
 			AVAnalytics.onEvent(this, "换乘查询: " + src + "->" + des);
-			// The query is appended to stsResult and not reset, so the shared text carries every
-			// search made since the class was loaded.
-			stsResult += src + " --> " + des + "\n";
+			// Each search starts stsResult afresh, so the shared text carries this search only.
+			stsResult = src + " --> " + des + "\n";
 			StopLocation startStopLocation = mDatabase
 					.getStopLocationByName(src);
 			StopLocation desStopLocation = mDatabase
@@ -636,6 +635,7 @@ public class MainActivity extends Activity {
 		// The previous results are dropped before the input is checked, so an empty stop name
 		// leaves nothing listed.
 		realtimeList.clear();
+		mrAdapter.notifyDataSetChanged();
 		tv_hint.setVisibility(View.GONE);
 
 		if (rtStopName == null || "".equals(rtStopName)) {
@@ -895,7 +895,9 @@ public class MainActivity extends Activity {
 
 						mBusCase.caseList = caseItems;
 					}
-					stsResult += lineInfo + "\n";
+					for (CaseItem caseItem : caseItems) {
+						stsResult += caseItem.content + "\n";
+					}
 					mBusCases.add(mBusCase);
 				}
 				// The adapter is given the plans built in this call.
@@ -908,8 +910,15 @@ public class MainActivity extends Activity {
 				}
 				mailBtn.getBackground().invalidateSelf();
 			} else {
-				// With no result, a red hint view is added beside the list and set as its empty
-				// view.
+				// With no result, the earlier plans are dropped and a red hint view is added beside
+				// the list, once, as its empty view.
+				mBusCases.clear();
+				mcAdapter.notifyDataSetChanged();
+				caseTitle.setText("");
+				mailBtn.setVisibility(View.INVISIBLE);
+				if (ssListView.getEmptyView() != null) {
+					return;
+				}
 				TextView t = new TextView(MainActivity.this);
 				t.setText("暂无换乘方案");
 				t.setTextColor(Color.RED);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.melrobex.busline.BusLine;
 import com.melrobex.busline.Stop;
+import com.melrobex.sql.MyDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,17 @@ public class LineTest {
 		assertEquals("06:00", text(details, R.id.tv_stime));
 		assertEquals("南门", ((Stop) stops.getAdapter().getItem(0)).zhan);
 		assertTrue(((CheckBox) details.findViewById(R.id.ckbox)).isChecked());
+	}
+
+	@Test
+	public void aLineWithOnlyTheWayBackOpensOnIt() throws Exception {
+		MainActivity main = StartApp.launch();
+		new MyDatabase(main).getWritableDatabase().delete("cnbus", "xid = ? AND kind = ?", new String[] { "4", "1" });
+		BusDetailsActivity details = openDetails(main, 3);
+		assertTrue(((CheckBox) details.findViewById(R.id.ckbox)).isChecked());
+		assertEquals("宝带桥", text(details, R.id.tv_sstop));
+		ListView stops = (ListView) details.findViewById(R.id.stopListView);
+		assertEquals("宝带桥", ((Stop) stops.getAdapter().getItem(0)).zhan);
 	}
 
 	/** Opens the details of a line as a tap on the line list does. */

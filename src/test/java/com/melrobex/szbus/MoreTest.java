@@ -41,6 +41,10 @@ public class MoreTest {
 		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("comment_count", 0));
 		Intent thread = shadowOf(main).getNextStartedActivity();
 		assertEquals(ThreadActivity.class.getName(), thread.getComponent().getClassName());
+
+		// Opened again with no new comment, the stored count stays.
+		StartApp.launch().findViewById(R.id.btn_feedback).performClick();
+		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("comment_count", 0));
 	}
 
 	@Test

@@ -64,9 +64,14 @@ public class RealtimeTest {
 		assertEquals("未知的站台或线路", ShadowToast.getTextOfLatestToast());
 		search(main, "宝带桥", "", 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.textView1).getVisibility());
-		ListView rows = search(main, "", "", 0);
+		ListView rows = search(main, "乐桥", "1", 1);
+		StartApp.idleUntil(() -> rows.getChildCount() == 1);
+		search(main, "", "", 0);
 		assertEquals(View.GONE, main.findViewById(R.id.textView1).getVisibility());
 		assertEquals(0, rows.getAdapter().getCount());
+		// The earlier answer is no longer shown.
+		StartApp.idleUntil(() -> rows.getChildCount() == 0);
+		assertEquals(0, rows.getChildCount());
 	}
 
 	@Test

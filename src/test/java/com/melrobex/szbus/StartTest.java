@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 start and J2 database update. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,25 @@ public class StartTest {
 		ListView lines = lineList(main);
 		assertEquals(5, lines.getAdapter().getCount());
 		assertEquals("4路", ((BusLine) lines.getAdapter().getItem(4)).name);
+	}
+
+	@Test
+	public void aFailedDownloadIsToldAndTheShippedDatabaseStays() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(MobclickAgent.ONLINE_CONFIG, 0).edit().putString("szdbversion", "2").commit();
+		// No route to the data server: every connection goes through a proxy that is not there.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		MainActivity main;
+		try {
+			main = StartApp.launch();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertEquals("线路更新失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", new MyDatabase(main).getDBVersion());
+		assertEquals(4, lineList(main).getAdapter().getCount());
 	}
 
 	static ListView lineList(MainActivity main) {

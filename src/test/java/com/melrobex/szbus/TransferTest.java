@@ -53,12 +53,22 @@ public class TransferTest {
 		assertEquals("", LineTest.text(main, R.id.caseTitle));
 		assertEquals(View.GONE, main.findViewById(R.id.ss_pb_hint).getVisibility());
 
+		search(main, "火车站", "南门");
+		StartApp.idleUntil(() -> plans.getAdapter().getCount() > 0);
 		search(main, "狮山路", "宝带桥");
 		StartApp.idleUntil(() -> plans.getEmptyView() != null);
 		TextView hint = (TextView) plans.getEmptyView();
 		assertEquals("暂无换乘方案", hint.getText().toString());
 		assertEquals(Color.RED, hint.getCurrentTextColor());
 		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals(0, plans.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.mailBtn).getVisibility());
+
+		// A second search without a plan shows the same hint once.
+		int views = ((ViewGroup) plans.getParent()).getChildCount();
+		search(main, "狮山路", "宝带桥");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(views, ((ViewGroup) plans.getParent()).getChildCount());
 	}
 
 	@Test
@@ -82,6 +92,14 @@ public class TransferTest {
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("来自苏州公交App的换乘查询结果\n\n"));
 		assertTrue(text, text.endsWith("火车站 --> 南门\n共有1个换乘方案\n方案1\n乘坐1路从火车站上车，在南门下车\n"));
+
+		// The next search's text replaces this one, with every leg of each plan.
+		search(main, "北寺塔", "东环路");
+		StartApp.idleUntil(() -> plans.getAdapter().getCount() == 3);
+		mail.performClick();
+		text = shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("来自苏州公交App的换乘查询结果\n\n北寺塔 --> 东环路\n共有3个换乘方案\n方案1\n"
+				+ "乘坐1路从北寺塔上车，在察院场下车\n换乘2路从察院场上车，在东环路下车\n方案2\n"));
 	}
 
 	private static void search(MainActivity main, String from, String to) {
