@@ -66,7 +66,8 @@ public class FavouritesTest {
 		assertEquals("线", text(express, R.id.line_1));
 		assertEquals("-", text(express, R.id.result1));
 		express.findViewById(R.id.btn_refresh).performClick();
-		StartApp.idleUntil(() -> !"-".equals(text(favorList.getChildAt(0), R.id.result1)));
+		StartApp.idleUntil(() -> !"-".equals(text(favorList.getChildAt(0), R.id.result1))
+				&& !"-".equals(text(favorList.getChildAt(0), R.id.result2)));
 		assertEquals("进站", text(favorList.getChildAt(0), R.id.result1));
 		assertEquals("1", text(favorList.getChildAt(0), R.id.result2));
 
