@@ -27,6 +27,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -199,10 +200,10 @@ public class MainActivity extends Activity {
 
 		mailBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent i = new Intent(android.content.Intent.ACTION_SEND);
+				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("text/plain");
-				i.putExtra(android.content.Intent.EXTRA_SUBJECT, caseTitle.getText());
-				i.putExtra(android.content.Intent.EXTRA_TEXT, "来自苏州公交App的换乘查询结果\n\n" + stsResult);
+				i.putExtra(Intent.EXTRA_SUBJECT, caseTitle.getText());
+				i.putExtra(Intent.EXTRA_TEXT, "来自苏州公交App的换乘查询结果\n\n" + stsResult);
 				MainActivity.this.startActivity(i);
 			}
 		});
@@ -302,26 +303,26 @@ public class MainActivity extends Activity {
 		View sysSetView = inflater.inflate(R.layout.about, null);
 
 		scAdapter = new StopCursorAdapter(MainActivity.this, autoCursor,
-				2);
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		lcAdapter = new LineCursorAdapter(MainActivity.this, autoCursor,
-				1);
+				CursorAdapter.FLAG_AUTO_REQUERY);
 
 		btn_feedback = (Button) sysSetView.findViewById(R.id.btn_feedback);
 		final BadgeView badge = new BadgeView(this, btn_feedback);
 		FeedbackThread.SyncCallback mSyncCallback = new FeedbackThread.SyncCallback() {
 
 			@Override
-			public void onCommentsFetch(List<Comment> arg0, AVException arg1) {
+			public void onCommentsFetch(List<Comment> comments, AVException e) {
 				int oldCommentCount = mSharedPrefs.getInt("comment_count", 0);
-				new_comment_size = arg0.size();
+				new_comment_size = comments.size();
 				// The badge shows how many comments arrived since the count was last stored. With
 				// 3 stored and 5 fetched it reads "2".
-				if (oldCommentCount < arg0.size()) {
-					badge.setText(""+(arg0.size() - oldCommentCount));
+				if (oldCommentCount < comments.size()) {
+					badge.setText(""+(comments.size() - oldCommentCount));
 					badge.show();
 				}
 				if (!mSharedPrefs.getBoolean("isCommentSync", false)) {
-					mSharedPrefs.edit().putInt("comment_count", arg0.size()).putBoolean("isCommentSync", true)
+					mSharedPrefs.edit().putInt("comment_count", comments.size()).putBoolean("isCommentSync", true)
 							.commit();
 				}
 			}
@@ -483,7 +484,7 @@ public class MainActivity extends Activity {
 			searchImgView.setVisibility(View.GONE);
 			mailBtn.setVisibility(View.GONE);
 			backBtn.setVisibility(View.GONE);
-			if ((ImageButton) v == favorBtn) {
+			if (v == favorBtn) {
 				myTitleView.setText("我的收藏");
 
 				flipper.setDisplayedChild(TAB_FAVORITE);
@@ -498,7 +499,7 @@ public class MainActivity extends Activity {
 				}
 			}
 
-			if ((ImageButton) v == searchBtn) {
+			if (v == searchBtn) {
 				if (isSearchResult) {
 					myTitleView.setText("搜索结果");
 					backBtn.setVisibility(View.VISIBLE);
@@ -510,7 +511,7 @@ public class MainActivity extends Activity {
 				flipper.setDisplayedChild(TAB_LINELIST);
 				tagFlag = TAB_LINELIST;
 			}
-			if ((ImageButton) v == stsBtn) {
+			if (v == stsBtn) {
 				myTitleView.setText("公交换乘");
 				flipper.setDisplayedChild(TAB_STOP2STOP);
 				tagFlag = TAB_STOP2STOP;
@@ -519,12 +520,12 @@ public class MainActivity extends Activity {
 					mailBtn.setVisibility(View.VISIBLE);
 				}
 			}
-			if ((ImageButton) v == rtBusBtn) {
+			if (v == rtBusBtn) {
 				myTitleView.setText("实时查询");
 				flipper.setDisplayedChild(TAB_REALTIME);
 				tagFlag = TAB_REALTIME;
 			}
-			if ((ImageButton) v == setBtn) {
+			if (v == setBtn) {
 				myTitleView.setText(R.string.more);
 				flipper.setDisplayedChild(TAB_MORE);
 				tagFlag = TAB_MORE;
