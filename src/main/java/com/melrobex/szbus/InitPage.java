@@ -172,7 +172,7 @@ public class InitPage extends Activity {
 			if(result == 0) {
 				Toast.makeText(InitPage.this, "线路更新失败，请稍后再试", Toast.LENGTH_LONG).show();
 			}
-			doForward(500);
+			doForward(SPLASH_TIME);
 		}
 		
 	}

@@ -25,7 +25,7 @@ public class MyListView  extends ListView {
 		// Keeps row children from taking focus so taps reach the item click listener.
 		setItemsCanFocus(false);
 		setBackgroundColor(Color.WHITE);
-		setCacheColorHint(Color.parseColor("#00000000"));  //使背景透明
+		setCacheColorHint(Color.TRANSPARENT);  //使背景透明
 		setSelector(R.drawable.list_selector_holo_light);
 		setDivider(getResources().getDrawable(R.drawable.setting_list_divider));
 		myDatabase = new MyDatabase(context);
@@ -42,15 +42,13 @@ public class MyListView  extends ListView {
 				// Positions index mData, so mData must stay the list the adapter shows.
 				BusLine bus =  mData.get(position);
 				// shijian, a newline, then note and piao joined with no separator.
-				bundle.putString("comment", new StringBuilder().append(bus.shijian).append("\n") 
-					.append(bus.note).append(bus.piao).toString());
+				bundle.putString("comment", bus.shijian + "\n" + bus.note + bus.piao);
 				
 				bundle.putString("shijian", bus.shijian);
 				bundle.putString("note", bus.note);
 				bundle.putString("piao", bus.piao);
 				bundle.putString("name", mData.get(position).name);
-				bundle.putString("_id", new StringBuilder().append(mData.get(position)._id)
-						.toString());
+				bundle.putString("_id", String.valueOf(mData.get(position)._id));
 				intent.putExtras(bundle);
 				MyListView.this.getContext().startActivity(intent);
 			}
