@@ -216,8 +216,7 @@ public class BusDetailsActivity extends Activity {
 		int resultCounts = c.getCount();
 		if (resultCounts == 0 || !c.moveToFirst()) {
 			c.close();
-			resultList = null;
-			return resultList;
+			return null;
 		}
 		resultList=new ArrayList<Details>();
 		do {

@@ -38,9 +38,9 @@ public class BusDetailsAdapter extends BaseAdapter {
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BusDetailsAdapter.ViewHolder holder;
+		ViewHolder holder;
 		if(convertView == null) {
-			holder = new BusDetailsAdapter.ViewHolder();
+			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.stoplist, null);
 			holder.iv_icon = (ImageView)convertView.findViewById(R.id.icon);
 			holder.no = (TextView)convertView.findViewById(R.id.no);
@@ -48,7 +48,7 @@ public class BusDetailsAdapter extends BaseAdapter {
 			holder.arrowImage = (ImageView)convertView.findViewById(R.id.arrow);
 			convertView.setTag(holder);
 		} else {
-			holder = (BusDetailsAdapter.ViewHolder)convertView.getTag();
+			holder = (ViewHolder)convertView.getTag();
 			}
 			holder.iv_icon.setVisibility(View.INVISIBLE);
 			if(position==0){

@@ -209,7 +209,7 @@ public class MyFavListAdapter extends BaseAdapter implements View.OnClickListene
 	public void onClick(View v) {
 		PositionBusInfo mPosBusInfo = (PositionBusInfo) v.getTag();
 		requestRealTime(mPosBusInfo.mRtBusInfo, mPosBusInfo.position, v);
-	};
+	}
 	
 	public void refresh(View v){
 		Animation myAnimation_Rotate = AnimationUtils.loadAnimation(mContext,
