@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 favourites from the realtime rows and J10 the favourites tab. */
+/** Favourites from the realtime rows, and the favourites tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

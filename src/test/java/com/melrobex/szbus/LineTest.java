@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 line list, J5 line search and J6 line details. */
+/** The line list, line search and line details. */
 @RunWith(RobolectricTestRunner.class)
 public class LineTest {
 

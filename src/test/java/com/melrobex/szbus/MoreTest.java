@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13 the More tab and its feedback badge, J14 the feedback thread. */
+/** The More tab and its feedback badge, and the feedback thread. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 realtime answers and J7 the jump to them from a line's details. */
+/** Realtime answers, and the jump to them from a line's details. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and J2 database update. */
+/** The start and the database update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

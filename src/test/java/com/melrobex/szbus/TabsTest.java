@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the five tab buttons, the title bar's buttons and the search key. */
+/** The five tab buttons, the title bar's buttons and the search key. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 transfer plans and J12 sending them. */
+/** Transfer plans, and sending them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
