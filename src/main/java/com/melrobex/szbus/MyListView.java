@@ -47,8 +47,8 @@ public class MyListView  extends ListView {
 				bundle.putString("shijian", bus.shijian);
 				bundle.putString("note", bus.note);
 				bundle.putString("piao", bus.piao);
-				bundle.putString("name", mData.get(position).name);
-				bundle.putString("_id", String.valueOf(mData.get(position)._id));
+				bundle.putString("name", bus.name);
+				bundle.putString("_id", String.valueOf(bus._id));
 				intent.putExtras(bundle);
 				MyListView.this.getContext().startActivity(intent);
 			}
